@@ -366,8 +366,7 @@ public class Usuario implements Serializable, Comparable<Object> {
 	 * @return
 	 */
 	public Object clone() {
-		// codigoFornecedor is not copied, so a clone always reports isFornecedor() as false; the
-		// expiration Date is shared with the original, not copied.
+		// The expiration Date is shared with the original, not copied.
 		Usuario usuario = new Usuario();
 		usuario.setId(this.getId());
 		usuario.setLogin(this.getLogin());
@@ -379,6 +378,7 @@ public class Usuario implements Serializable, Comparable<Object> {
 		usuario.setPasswordExpiration(this.getPasswordExpiration());
 		usuario.setCodigoCliente(this.codigoCliente);
 		usuario.setCodigoRepresentante(this.codigoRepresentante);
+		usuario.setCodigoFornecedor(this.codigoFornecedor);
 		// The cost centre is cloned only when present, so a null centroCusto stays null in the
 		// copy.
 		if (this.getCentroCusto() != null)

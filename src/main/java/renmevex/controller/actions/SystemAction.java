@@ -411,7 +411,7 @@ public class SystemAction extends ActionSupport {
     	if(filial != null && filial.getCodigo() != null && safras == null) {
     		safras = ctrGenerico.buscarSafras(filial);
     	}
-    	return new ArrayList();
+    	return safras != null ? safras : new ArrayList();
     }
 
     public String getActionMethod() {
