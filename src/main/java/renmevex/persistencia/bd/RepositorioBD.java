@@ -111,22 +111,10 @@ public class RepositorioBD {
 	}
 
 	/**
-	 * Executa uma chamada de procedimento.
+	 * Executa uma chamada de procedimento que não retorna linhas.
 	 */
 	protected void executeCall(PreparedString ps) {
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		try {
-			conn = getConnection();
-			stmt = ps.toPreparedStatement(conn);
-			stmt.execute();
-		}
-		catch (SQLException e) {
-			throw new PersistenciaException(e);
-		}
-		finally {
-			close(null, stmt, conn);
-		}
+		executeUpdate(ps);
 	}
 
 	/**
