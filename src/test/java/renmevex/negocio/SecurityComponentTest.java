@@ -107,7 +107,7 @@ public class SecurityComponentTest {
 		assertEquals("Tecnologia da Informa\u00e7\u00e3o", ana.getCentroCusto().getNome());
 		assertEquals(10, ana.getCentroCusto().getDepartamento().getCodigo());
 		assertNull(ana.getCodigoFornecedor());
-		assertEquals(Integer.valueOf(77), seg.findUsuario(13).getCodigoFornecedor());
+		assertEquals(Integer.valueOf(77), ((Usuario) seg.findUsuario(13).clone()).getCodigoFornecedor());
 		assertNull(seg.findUsuario(13).getCentroCusto().getCodigo());
 		assertNull(seg.findUsuario("ninguem"));
 		assertEquals(11, BDDAOFactory.getInstance().criarUsuarioDAO().findUsuario("ana", "ana").getId());
