@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import renmevex.negocio.BeanUtils;
 import renmevex.persistencia.exceptions.PersistenciaException;
 
 /**
@@ -181,7 +182,7 @@ public class RepositorioBD {
 			if (setter.getName().equals("set" + sufixo) && setter.getParameterTypes().length == 1) {
 				Class<?> tipo = setter.getParameterTypes()[0];
 				if (ponto >= 0) {
-					Object aninhado = bean.getClass().getMethod("get" + sufixo).invoke(bean);
+					Object aninhado = BeanUtils.getValue(bean, propriedade);
 					if (aninhado == null) {
 						aninhado = tipo.getDeclaredConstructor().newInstance();
 						setter.invoke(bean, aninhado);
@@ -197,17 +198,9 @@ public class RepositorioBD {
 	}
 
 	private Object converter(Object valor, Class<?> tipo) {
-		if (valor instanceof Number) {
-			Number numero = (Number) valor;
-			if (tipo == int.class || tipo == Integer.class)
-				return numero.intValue();
-			if (tipo == long.class || tipo == Long.class)
-				return numero.longValue();
-			if (tipo == boolean.class || tipo == Boolean.class)
-				return numero.intValue() != 0;
-		}
-		if (valor != null && tipo == String.class)
-			return valor.toString();
+		// números de outros tipos SQL (BIGINT, DECIMAL) para as propriedades int
+		if (valor instanceof Number && (tipo == int.class || tipo == Integer.class))
+			return ((Number) valor).intValue();
 		return valor;
 	}
 
