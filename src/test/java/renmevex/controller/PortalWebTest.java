@@ -107,6 +107,8 @@ public class PortalWebTest extends StrutsJUnit4TestCase<Object> {
 		assertEquals("/index.java", response.getRedirectedUrl());
 		executar("/index.java");
 		assertEquals(ALTERAR_SENHA, response.getForwardedUrl());
+		executar("/exemplo.java", "actionMethod", "consult");
+		assertEquals(ALTERAR_SENHA, response.getForwardedUrl());
 
 		executar("/alterarSenha.java", "senhaAtual", "errada", "novaSenha", "nova");
 		assertEquals(ALTERAR_SENHA, response.getForwardedUrl());

@@ -55,7 +55,7 @@ public class SecurityInterceptor implements Interceptor {
 				return "login";
 			}
 
-			if (anot != null && anot.value() != DisableLevel.CHANGE_PASSWORD)
+			if (anot == null || anot.value() != DisableLevel.CHANGE_PASSWORD)
 				if (sec.findIsChangePassword(usuario.getId()))
 					return "alterarSenha";
 			
