@@ -56,7 +56,7 @@ public class XMLRequestResult extends StrutsResultSupport {
 			return "[" + mapToString((Map)obj) + "]";
 		else if (obj instanceof Date)
 			return "new String('" + DateFormatUtils.format((Date)obj, "dd/MM/yyyy") + "')";
-		else if (obj instanceof String || obj instanceof Number)
+		else if (obj instanceof String || obj instanceof Number || obj instanceof Boolean)
 			return "new String('" + StringEscapeUtils.escapeJavaScript(obj.toString()) + "')";
 		else
 			return "[" + objectToString(obj) + "]";
@@ -110,7 +110,7 @@ public class XMLRequestResult extends StrutsResultSupport {
 	private String converteObjectString(Object value) throws Exception {
 		if (value == null)
 			return "''";
-		else if (Number.class.isAssignableFrom(value.getClass()) || value instanceof String)
+		else if (Number.class.isAssignableFrom(value.getClass()) || value instanceof String || value instanceof Boolean)
 			return "'" + StringEscapeUtils.escapeJavaScript(value.toString()) + "'";
 		else if (value instanceof Date)
            	return "'" + Format.formatDate((Date)value, "dd/MM/yyyy") + "'";
@@ -147,7 +147,7 @@ public class XMLRequestResult extends StrutsResultSupport {
 		while (i.hasNext()) {
 			String key = (String)i.next();
 			Object value = map.get(key);
-			mapStr = mapStr + key + ":'" + value + "'";
+			mapStr = mapStr + key + ":'" + StringEscapeUtils.escapeJavaScript(String.valueOf(value)) + "'";
 			
 			if (i.hasNext())
 				mapStr = mapStr + ",";

@@ -11,6 +11,7 @@ import com.opensymphony.xwork2.ActionSupport;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -43,6 +44,10 @@ public class XMLRequestResultTest {
 			return new GregorianCalendar(2026, Calendar.DECEMBER, 25).getTime();
 		}
 
+		public Boolean getAtivo() {
+			return Boolean.FALSE;
+		}
+
 		public List<No> getFilhos() {
 			return Arrays.asList(this);
 		}
@@ -50,16 +55,16 @@ public class XMLRequestResultTest {
 
 	public static class Acao extends ActionSupport {
 		private static final long serialVersionUID = 1L;
-		private No no;
+		private Object no;
 
-		public No getNo() {
+		public Object getNo() {
 			return no;
 		}
 	}
 
 	private String executar(Object no, String items) throws Exception {
 		Acao acao = new Acao();
-		acao.no = (No) no;
+		acao.no = no;
 		ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
 		MockHttpServletResponse resposta = new MockHttpServletResponse();
 		ServletActionContext.setResponse(resposta);
@@ -81,7 +86,7 @@ public class XMLRequestResultTest {
 
 		assertTrue(saida, saida.startsWith("[{") && saida.endsWith("}]"));
 		assertTrue(saida, saida.contains("nome:'O\\'Neil'"));
-		assertTrue(saida, saida.contains("data:'25/12/2026'"));
+		assertTrue(saida, saida.contains("data:'25/12/2026'") && saida.contains("ativo:'false'"));
 		assertTrue(saida, saida.contains("pai:{") && saida.contains("nome:'Filho'"));
 		assertTrue(saida, saida.contains("pai:null"));
 		assertFalse(saida, saida.contains("filhos") || saida.contains("class"));
@@ -90,6 +95,12 @@ public class XMLRequestResultTest {
 	@Test
 	public void propriedadeAninhadaNulaEscreveListaVazia() throws Exception {
 		assertEquals("[]", executar(null, "no.pai"));
+	}
+
+	@Test
+	public void mapaEscapadoEBooleanComoTexto() throws Exception {
+		assertEquals("[{nome:'O\\'Neil'}]", executar(Collections.singletonMap("nome", "O'Neil"), "no"));
+		assertEquals("new String('true')", executar(Boolean.TRUE, "no"));
 	}
 
 }
