@@ -472,60 +472,63 @@ public class SystemAction extends ActionSupport {
         return METHOD_INIT.equals(getActionMethod());
     }
 
-    public synchronized List<Map<String, Comparable>> getMeses() {
-        if(meses != null && !meses.isEmpty()){
+    public List<Map<String, Comparable>> getMeses() {
+        // a lista e estatica: o lock e o da classe, nao o da instancia
+        synchronized (SystemAction.class) {
+            if(meses != null && !meses.isEmpty()){
+                return meses;
+            }
+            meses = new ArrayList<Map<String, Comparable>>(12);
+            Map<String, Comparable> map = new HashMap<String, Comparable>();
+            map.put("codigo", 1);
+            map.put("nome", "Janeiro");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 2);
+            map.put("nome", "Fevereiro");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 3);
+            map.put("nome", "Mar\u00e7o");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 4);
+            map.put("nome", "Abril");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 5);
+            map.put("nome", "Maio");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 6);
+            map.put("nome", "Junho");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 7);
+            map.put("nome", "Julho");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();        
+            map.put("codigo", 8);
+            map.put("nome", "Agosto");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 9);
+            map.put("nome", "Setembro");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 10);
+            map.put("nome", "Outubro");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();        
+            map.put("codigo", 11);
+            map.put("nome", "Novembro");
+            meses.add(map);
+            map = new HashMap<String, Comparable>();
+            map.put("codigo", 12);
+            map.put("nome", "Dezembro");
+            meses.add(map);
             return meses;
         }
-        meses = new ArrayList<Map<String, Comparable>>(12);
-        Map<String, Comparable> map = new HashMap<String, Comparable>();
-        map.put("codigo", 1);
-        map.put("nome", "Janeiro");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 2);
-        map.put("nome", "Fevereiro");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 3);
-        map.put("nome", "Mar\u00e7o");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 4);
-        map.put("nome", "Abril");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 5);
-        map.put("nome", "Maio");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 6);
-        map.put("nome", "Junho");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 7);
-        map.put("nome", "Julho");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();        
-        map.put("codigo", 8);
-        map.put("nome", "Agosto");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 9);
-        map.put("nome", "Setembro");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 10);
-        map.put("nome", "Outubro");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();        
-        map.put("codigo", 11);
-        map.put("nome", "Novembro");
-        meses.add(map);
-        map = new HashMap<String, Comparable>();
-        map.put("codigo", 12);
-        map.put("nome", "Dezembro");
-        meses.add(map);
-        return meses;
     }
 
     public Locale getLocale() {
