@@ -82,8 +82,7 @@ public class SecurityComponent {
 	 * @throws PersistenciaException
 	 */
 	public boolean effectLogoff(String usuario) throws PersistenciaException {
-		// The 2 marks the access log entry as a logoff.
-		return this.usuarioDAO.insertAccessLog(usuario, 2);
+		return this.usuarioDAO.insertAccessLog(usuario, UsuarioDAO.LOGOFF_EFFECTED);
 	}
 
 	/**
@@ -292,7 +291,7 @@ public class SecurityComponent {
 				// A "--" separator is kept only after some kept item that is not itself a
 				// separator, so leading and repeated separators are dropped.
 				if ((menu[i].getLabel().equals("--") && menuVector.size() > 0
-						&& !((ItemMenu) menuVector.get(menuVector.size() - 1)).getLabel().equals("--"))
+						&& !menuVector.get(menuVector.size() - 1).getLabel().equals("--"))
 						|| menu[i].isDisablePermission()
 						|| validatesPermissionComponent(usuario, sistema, action)) {
 					menuVector.add(menu[i]);
@@ -301,7 +300,7 @@ public class SecurityComponent {
 		}
 		// Removes a trailing separator; together with the check above no separator ever starts or
 		// ends the result or appears twice in a row.
-		if (menuVector.size() > 0 && ((ItemMenu) menuVector.get(menuVector.size() - 1)).getLabel().equals("--")) {
+		if (menuVector.size() > 0 && menuVector.get(menuVector.size() - 1).getLabel().equals("--")) {
 			menuVector.remove(menuVector.size() - 1);
 		}
 		ItemMenu[] items = new ItemMenu[menuVector.size()];
