@@ -29,8 +29,7 @@ public class ExceptionInterceptor implements Interceptor {
 
 	public String intercept(ActionInvocation actionInvocation) throws Exception {
 		try {
-			String result = actionInvocation.invoke();
-			return result;
+			return actionInvocation.invoke();
 		}
 		catch (Exception e) {
 			Throwable causa = ExceptionUtils.getRootCause(e);
@@ -52,7 +51,7 @@ public class ExceptionInterceptor implements Interceptor {
 				NegocioException erro = (NegocioException)causa;
 				ActionSupport action = (ActionSupport)actionInvocation.getAction();
 
-				if (((NegocioException) erro).getTipo().equals(NegocioException.ERRO))
+				if (erro.getTipo().equals(NegocioException.ERRO))
 					action.addActionError(causa.getMessage());
 				else
 					action.addActionMessage(causa.getMessage());
