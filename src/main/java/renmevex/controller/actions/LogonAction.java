@@ -70,8 +70,8 @@ public class LogonAction extends ActionSupport {
             Map parameters = (Map)ActionContext.getContext().getApplication().get(login);
             if (parameters != null) {
                 String css = (String)parameters.get("css");
-                String idRedirect2 = (String)parameters.get("idRedirect");
-                if (idRedirect.equals(idRedirect2)) {
+                String idRedirectGuardado = (String)parameters.get("idRedirect");
+                if (idRedirect.equals(idRedirectGuardado)) {
                     ActionContext.getContext().getSession().put("usuario",security.findUsuario(login));
                     ActionContext.getContext().getSession().put("css",css);
                     ActionContext.getContext().getApplication().remove(login);
