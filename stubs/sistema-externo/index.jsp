@@ -1,7 +1,7 @@
 <%--
   Stand-in do "outro sistema registrado" que envia o usuário ao portal por
   receiveRedirect. Não faz parte do portal: é servido por "mvn jetty:run" em
-  /externo só para experimentar esse job. Põe, no escopo de aplicação do portal
+  /externo só para experimentar essa entrada. Põe, no escopo de aplicação do portal
   (contexto "/") e sob o login do usuário, um Map com idRedirect e css, e manda
   o navegador para receiveRedirect.java.
 --%>

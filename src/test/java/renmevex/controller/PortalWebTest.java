@@ -30,7 +30,7 @@ import renmevex.entidades.Usuario;
 import renmevex.negocio.SecurityComponent;
 
 /**
- * Os jobs web pelo struts.xml real, com os seus interceptors e results.
+ * As actions do portal pelo struts.xml real, com os seus interceptors e results.
  */
 public class PortalWebTest extends StrutsJUnit4TestCase<Object> {
 
